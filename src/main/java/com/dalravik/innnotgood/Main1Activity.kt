@@ -111,7 +111,7 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
                     // Loads the next page from adapterSInn.lastItemId only when at least one full
                     // page is already listed.
                     if (mTotalItemCount >= mPostsPerPage) {
-                        getUsers(adapterSInn.lastItemId)
+                        getUsers(adapterSInn.getLastItemId())
                     }
                     mIsLoading = true
                 }
@@ -128,8 +128,11 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
             mFirebaseInstance = FirebaseDatabase.getInstance()
             mFirebaseDatabase = mFirebaseInstance?.reference?.child("data")
             auth = FirebaseAuth.getInstance()
-            // Rebuilds mAdapter from a fresh query; rvItem.adapter is assigned only in onCreate.
+            // Rebuilds mAdapter from a fresh query and hands it to rvItem; signed out, the list is
+            // cleared first, as getUsers(null) appends to it.
+            innModelList.clear()
             initAdapters()
+            findViewById<RecyclerView>(R.id.rvItem).adapter = mAdapter
             findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
 
         }
@@ -218,8 +221,8 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
     // Opens the companion app, or its Play Store page when it is not installed.
     private fun openAppItro() {
         val pm = packageManager
-        if (isPackageInstalled("com.blue.sampledev.itro_host", pm)) {
-            val intent = pm.getLaunchIntentForPackage("com.blue.sampledev.itro_host")
+        if (isPackageInstalled(Contanst.ITRO_PACKAGE_NAME, pm)) {
+            val intent = pm.getLaunchIntentForPackage(Contanst.ITRO_PACKAGE_NAME)
             // getLaunchIntentForPackage returns null when the package has no launcher activity,
             // and nothing is opened then.
             if (intent != null) {
@@ -227,7 +230,7 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
                 startActivity(intent)
             }
         } else {
-            openPlayStore(this, "com.blue.sampledev.itro_host")
+            openPlayStore(this, Contanst.ITRO_PACKAGE_NAME)
         }
     }
 
@@ -417,9 +420,8 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
         query?.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
 
-                // A missing snapshot leaves the progress dialog shown.
+                showOrHideProgressDialog(false)
                 if (snapshot.exists()) {
-                    showOrHideProgressDialog(false)
                     val usernames = ArrayList<InnModel>()
                     for (userSnapshot in snapshot.children) {
                         val innModel = userSnapshot.getValue(InnModel::class.java)
@@ -474,10 +476,9 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
         query2?.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
 
-                // A query with no matches leaves the previous results on screen, because the list
-                // is cleared only when data exists.
+                // A query with no matches clears the previous results too.
+                innModelList.clear()
                 if (snapshot.exists()) {
-                    innModelList.clear()
                     val usernames = ArrayList<InnModel>()
                     for (userSnapshot in snapshot.children) {
                         val innModel = userSnapshot.getValue(InnModel::class.java)
@@ -486,8 +487,8 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
                         }
                     }
                     innModelList.addAll(usernames)
-                    adapterSInn.notifyDataSetChanged()
                 }
+                adapterSInn.notifyDataSetChanged()
             }
 
             override fun onCancelled(error: DatabaseError) {
