@@ -6,9 +6,7 @@ package com.google.firebase.auth
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 
-class FirebaseUser(val email: String?) {
-    val uid: String get() = "uid-$email"
-}
+class FirebaseUser(val email: String?)
 
 class AuthResult(val user: FirebaseUser?)
 

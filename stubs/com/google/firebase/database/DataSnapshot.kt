@@ -19,15 +19,11 @@ class DataSnapshot internal constructor(
         get() = kids ?: (value as? Map<*, *>)?.entries?.sortedBy { it.key as String }
             ?.map { DataSnapshot(it.key as String, it.value) } ?: emptyList()
 
-    fun getValue(): Any? = copy(value)
-
     @Suppress("UNCHECKED_CAST")
     fun <T> getValue(type: Class<T>): T? = convert(value, type) as T?
 }
 
-class DatabaseError(val message: String) {
-    fun toException(): Exception = Exception(message)
-}
+class DatabaseError(val message: String)
 
 interface ValueEventListener {
     fun onDataChange(snapshot: DataSnapshot)
@@ -48,10 +44,7 @@ internal fun toStore(v: Any?): Any? = when (v) {
     null, is String, is Boolean -> v
     is Double, is Float -> (v as Number).toDouble()
     is Number -> v.toLong()
-    is Enum<*> -> v.name
     is Map<*, *> -> pack(v.entries.map { "${it.key}" to it.value })
-    is Iterable<*> -> pack(v.mapIndexed { i, x -> "$i" to x })
-    is Array<*> -> pack(v.mapIndexed { i, x -> "$i" to x })
     else -> pack(fields(v.javaClass).map { it.name to it.get(v) })
 }
 

@@ -48,7 +48,7 @@ internal object Db {
                 }
             }
         }
-        for ((q, l) in hit) deliver(q, l, true)
+        for ((q, l) in hit) deliver(q, l)
         val done = TaskCompletionSource<Void>()
         done.setResult(null)
         return done.task
@@ -59,17 +59,9 @@ internal object Db {
         live.add(q to l)
     }
 
-    @Synchronized
-    fun unlisten(l: ValueEventListener) {
-        live.removeAll { it.second === l }
-    }
-
-    @Synchronized
-    private fun listening(q: Query, l: ValueEventListener) = live.any { it.first === q && it.second === l }
-
-    fun deliver(q: Query, l: ValueEventListener, isLive: Boolean) {
+    fun deliver(q: Query, l: ValueEventListener) {
         Handler(Looper.getMainLooper()).post {
-            if (!isLive || listening(q, l)) l.onDataChange(q.snapshot())
+            l.onDataChange(q.snapshot())
         }
     }
 

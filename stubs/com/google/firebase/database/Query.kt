@@ -17,28 +17,18 @@ open class Query internal constructor(internal val loc: List<String>, internal v
     fun orderByChild(path: String): Query = q(spec.copy(order = path))
     fun orderByKey(): Query = q(spec.copy(order = null))
     fun startAt(value: String?): Query = q(spec.copy(start = Bound(value)))
-    fun startAt(value: Double): Query = q(spec.copy(start = Bound(value)))
-    fun startAt(value: Boolean): Query = q(spec.copy(start = Bound(value)))
     fun endAt(value: String?): Query = q(spec.copy(end = Bound(value)))
-    fun endAt(value: Double): Query = q(spec.copy(end = Bound(value)))
-    fun endAt(value: Boolean): Query = q(spec.copy(end = Bound(value)))
-    fun equalTo(value: String?): Query = q(spec.copy(start = Bound(value), end = Bound(value)))
-    fun equalTo(value: Double): Query = q(spec.copy(start = Bound(value), end = Bound(value)))
     fun equalTo(value: Boolean): Query = q(spec.copy(start = Bound(value), end = Bound(value)))
     fun limitToFirst(limit: Int): Query = q(spec.copy(limit = limit))
 
     fun addListenerForSingleValueEvent(listener: ValueEventListener) {
-        Db.deliver(this, listener, false)
+        Db.deliver(this, listener)
     }
 
     fun addValueEventListener(listener: ValueEventListener): ValueEventListener {
         Db.listen(this, listener)
-        Db.deliver(this, listener, true)
+        Db.deliver(this, listener)
         return listener
-    }
-
-    fun removeEventListener(listener: ValueEventListener) {
-        Db.unlisten(listener)
     }
 
     internal fun snapshot(): DataSnapshot {
@@ -65,8 +55,6 @@ class DatabaseReference internal constructor(path: List<String>) : Query(path, S
     fun getKey(): String? = loc.lastOrNull()
 
     fun setValue(value: Any?): Task<Void> = Db.write(listOf(loc to toStore(value)))
-
-    fun removeValue(): Task<Void> = setValue(null)
 
     fun updateChildren(update: Map<String, Any?>): Task<Void> =
         Db.write(update.map { (k, v) -> (loc + split(k)) to toStore(v) })
