@@ -60,23 +60,17 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun confirmedSignOutRestartsTheListSignedOut() {
-        signIn()
-        val list = startList()
-        logoutDialog(list).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-        assertNull(FirebaseAuth.getInstance().currentUser)
-        assertTrue(list.isFinishing)
-        assertEquals("Đăng Nhập", next(list, Main1Activity::class.java).tvLogin.text.toString())
-    }
-
-    @Test
-    fun cancelledSignOutKeepsTheUser() {
+    fun signOutAsksFirstThenRestartsTheListSignedOut() {
         signIn()
         val list = startList()
         logoutDialog(list).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
         assertNotNull(FirebaseAuth.getInstance().currentUser)
         assertFalse(list.isFinishing)
+        logoutDialog(list).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertTrue(list.isFinishing)
+        assertEquals("Đăng Nhập", next(list, Main1Activity::class.java).tvLogin.text.toString())
     }
 }
