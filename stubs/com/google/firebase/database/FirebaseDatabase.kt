@@ -5,7 +5,7 @@ package com.google.firebase.database
 import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.Tasks
 
 class FirebaseDatabase private constructor() {
     val reference: DatabaseReference get() = DatabaseReference(emptyList())
@@ -40,18 +40,15 @@ internal object Db {
         synchronized(this) {
             for ((path, value) in writes) {
                 root = put(root, path, 0, value)
+                // a listener hears a write at, above or below its location
                 for (l in live) {
-                    val p = l.first.loc
-                    if (p.size <= path.size && path.subList(0, p.size) == p ||
-                        path.size < p.size && p.subList(0, path.size) == path
-                    ) if (l !in hit) hit.add(l)
+                    val n = minOf(l.first.loc.size, path.size)
+                    if (l.first.loc.subList(0, n) == path.subList(0, n) && l !in hit) hit.add(l)
                 }
             }
         }
         for ((q, l) in hit) deliver(q, l)
-        val done = TaskCompletionSource<Void>()
-        done.setResult(null)
-        return done.task
+        return Tasks.forResult(null)
     }
 
     @Synchronized
