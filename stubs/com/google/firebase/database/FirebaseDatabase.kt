@@ -56,9 +56,16 @@ internal object Db {
         live.add(q to l)
     }
 
+    @Synchronized
+    fun unlisten(q: Query, l: ValueEventListener) {
+        live.remove(q to l)
+    }
+
+    /** A listener that is live when posted hears nothing once it is removed. */
     fun deliver(q: Query, l: ValueEventListener) {
+        val persistent = synchronized(this) { (q to l) in live }
         Handler(Looper.getMainLooper()).post {
-            l.onDataChange(q.snapshot())
+            if (!persistent || synchronized(this) { (q to l) in live }) l.onDataChange(q.snapshot())
         }
     }
 

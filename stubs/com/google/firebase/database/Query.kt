@@ -4,7 +4,8 @@ package com.google.firebase.database
 
 import com.google.android.gms.tasks.Task
 
-internal class Bound(val value: Any?)
+/** key: only for a tie on value, the child key to start from; after: the start itself is left out. */
+internal class Bound(val value: Any?, val key: String? = null, val after: Boolean = false)
 
 /** order: null orders by key, else by the child at that path. */
 internal data class Spec(
@@ -17,7 +18,9 @@ open class Query internal constructor(internal val loc: List<String>, internal v
     fun orderByChild(path: String): Query = q(spec.copy(order = path))
     fun orderByKey(): Query = q(spec.copy(order = null))
     fun startAt(value: String?): Query = q(spec.copy(start = Bound(value)))
+    fun startAfter(value: Boolean, key: String?): Query = q(spec.copy(start = Bound(value, key, true)))
     fun endAt(value: String?): Query = q(spec.copy(end = Bound(value)))
+    fun endAt(value: Boolean): Query = q(spec.copy(end = Bound(value)))
     fun equalTo(value: Boolean): Query = q(spec.copy(start = Bound(value), end = Bound(value)))
     fun limitToFirst(limit: Int): Query = q(spec.copy(limit = limit))
 
@@ -31,13 +34,17 @@ open class Query internal constructor(internal val loc: List<String>, internal v
         return listener
     }
 
+    fun removeEventListener(listener: ValueEventListener) = Db.unlisten(this, listener)
+
     internal fun snapshot(): DataSnapshot {
         val key = loc.lastOrNull()
         val node = Db.get(loc) as? Map<*, *> ?: return DataSnapshot(key, Db.get(loc))
         val rows = node.map { (k, v) ->
             Triple(k as String, v, if (spec.order == null) k else childAt(v, split(spec.order)))
         }.filter { r ->
-            (spec.start == null || compare(r.third, spec.start.value) >= 0) &&
+            (spec.start == null || compare(r.third, spec.start.value)
+                .let { if (it == 0 && spec.start.key != null) r.first.compareTo(spec.start.key) else it }
+                .let { if (spec.start.after) it > 0 else it >= 0 }) &&
                 (spec.end == null || compare(r.third, spec.end.value) <= 0)
         }.sortedWith { a, b -> compare(a.third, b.third).let { if (it != 0) it else a.first.compareTo(b.first) } }
             .let { if (spec.limit > 0) it.take(spec.limit) else it }

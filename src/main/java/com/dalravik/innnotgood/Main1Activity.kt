@@ -55,6 +55,8 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
     internal var mIsLoading: Boolean = false
     internal var mTotalItemCount: Int = 0
     internal var mLastVisibleItemPosition: Int = 0
+    private var searchQuery: Query? = null
+    private var searchListener: ValueEventListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -203,10 +205,13 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
                     try {
                         findViewById<RecyclerView>(R.id.rvItem).visibility = View.VISIBLE
                         findViewById<RecyclerView>(R.id.rvItemSearch).visibility = View.GONE
-                        // Clearing first matters when logged out: initAdapters then calls
+                        // The last search's live listener is removed so it no longer rewrites the
+                        // list. Clearing first matters when logged out: initAdapters then calls
                         // getUsers(null), which appends to innModelList rather than replacing it.
+                        searchListener?.let { searchQuery?.removeEventListener(it) }
                         innModelList.clear()
                         initAdapters()
+                        findViewById<RecyclerView>(R.id.rvItem).adapter = mAdapter
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
@@ -254,6 +259,8 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
 
                     .setQuery(mFirebaseDatabase!!, config, InnModel::class.java)
                     .build()
+            // The adapter being replaced stops reading before the new one takes its place.
+            mAdapter?.stopListening()
             mAdapter =
 
                 object :
@@ -410,12 +417,13 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
 
     internal fun getUsers(nodeId: String?) {
         showOrHideProgressDialog(true)
-        // The first page holds only entries with read == true. Later pages are ordered by key from
-        // nodeId with no read filter. Both are capped at mPostsPerPage (20).
+        // Every page holds only entries with read == true, in key order; later pages start after
+        // nodeId, the key of the last row listed. Both are capped at mPostsPerPage (20).
         val query: Query? = if (nodeId == null) {
             mFirebaseDatabase?.orderByChild("read")?.equalTo(true)?.limitToFirst(mPostsPerPage)
         } else {
-            mFirebaseDatabase?.orderByKey()?.startAt(nodeId)?.limitToFirst(mPostsPerPage)
+            mFirebaseDatabase?.orderByChild("read")?.startAfter(true, nodeId)?.endAt(true)
+                ?.limitToFirst(mPostsPerPage)
         }
         query?.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
@@ -433,10 +441,9 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
                     innModelList.addAll(usernames)
 
                     adapterSInn.notifyDataSetChanged()
-                    // mIsLoading is reset only here and in onCancelled, so an empty result leaves
-                    // it true and stops further scroll-triggered loads.
-                    mIsLoading = false
                 }
+                // Reset on every answer, empty or not, so a later scroll can load again.
+                mIsLoading = false
             }
 
             override fun onCancelled(error: DatabaseError) {
@@ -471,9 +478,11 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
         // "\uf8ff" as upper bound matches every searchText starting with the keyword
         val query2 = mFirebaseDatabase?.orderByChild("searchText")?.startAt(keyWord)
             ?.endAt(keyWord + "\uf8ff")
-        // addValueEventListener stays registered after the first result, so each query change adds
-        // another live listener that keeps rewriting innModelList.
-        query2?.addValueEventListener(object : ValueEventListener {
+        // The listener stays registered for live results until the next search, or clearing the
+        // text, removes it.
+        searchListener?.let { searchQuery?.removeEventListener(it) }
+        searchQuery = query2
+        searchListener = query2?.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
 
                 // A query with no matches clears the previous results too.
@@ -497,21 +506,24 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
         })
     }
     private fun filter(keyWord: String) {
-        // A query is sent only if the current list holds at least one entry with read == true.
-        // Each such entry registers its own persistent listener for the same keyword.
+        // A query is sent only if the current list holds at least one entry with read == true, and
+        // its one live listener replaces the last search's. Only read == true entries are listed;
+        // a keyword with none of them keeps the list as it is.
+        searchListener?.let { searchQuery?.removeEventListener(it) }
         for(string in innModelList){
             if(string.read == true){
                 val query2 = mFirebaseDatabase?.orderByChild("searchText")?.startAt(keyWord)
                     ?.endAt(keyWord + "\uf8ff")
-                query2?.addValueEventListener(object : ValueEventListener {
+                searchQuery = query2
+                searchListener = query2?.addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
 
-                        if (snapshot.exists()) {
+                        if (snapshot.children.any { it.getValue(InnModel::class.java)?.read == true }) {
                             innModelList.clear()
                             val usernames = ArrayList<InnModel>()
                             for (userSnapshot in snapshot.children) {
                                 val innModel = userSnapshot.getValue(InnModel::class.java)
-                                if (innModel != null) {
+                                if (innModel != null && innModel.read == true) {
                                     usernames.add(innModel)
                                 }
                             }
@@ -524,6 +536,7 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
 
                     }
                 })
+                break
             }
         }
     }

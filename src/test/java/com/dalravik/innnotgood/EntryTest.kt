@@ -88,12 +88,13 @@ class EntryTest : AppTest() {
     fun editUpdatesTheEntryInPlace() {
         val key = add("12 Le Loi", "noisy")
         val edit = next(pickMoreItem(0), CreateInforActivity::class.java)
-        assertEquals(" noisy", edit.edtDetail.text.toString())
+        assertEquals("noisy", edit.edtDetail.text.toString())
         edit.edtDetail.setText("quiet now")
         edit.btnSend.performClick()
         idle()
         val entry = entries().getValue(key)
         assertEquals("quiet now", entry.detail)
+        assertEquals("12 Le Loiquiet now", entry.searchText)
         assertEquals(true, entry.read)
         assertEquals(1, entries().size)
     }

@@ -53,11 +53,19 @@ class ListTest : AppTest() {
 
     @Test
     fun signedOutListLoadsTheNextPageOnScroll() {
-        repeat(30) { add("$it Street", "detail $it") }
+        repeat(30) { add("$it Street", "detail $it", read = it != 25) }
         val activity = startList()
         activity.rvItemSearch.scrollToPosition(19)
         idle()
-        assertTrue(activity.rvItemSearch.adapter!!.itemCount > 20)
+        assertEquals(29, activity.rvItemSearch.adapter!!.itemCount) // no hidden or repeated row
+        activity.rvItemSearch.scrollToPosition(28) // the end: the next page comes back empty
+        idle()
+        repeat(3) { add("new $it", "detail") }
+        activity.rvItemSearch.scrollToPosition(0)
+        idle()
+        activity.rvItemSearch.scrollToPosition(28)
+        idle()
+        assertEquals(32, activity.rvItemSearch.adapter!!.itemCount)
     }
 
     @Test
@@ -117,19 +125,24 @@ class ListTest : AppTest() {
         assertEquals(listOf("34 Tran Phu"), texts(activity))
         search(activity, "zzz")
         assertEquals(0, activity.rvItemSearch.adapter!!.itemCount)
+        add("56 Hai Ba Trung", "wet")
         search(activity, "")
         assertEquals(View.VISIBLE, activity.rvItem.visibility)
         assertEquals(View.GONE, activity.rvItemSearch.visibility)
+        assertEquals(3, activity.rvItem.adapter!!.itemCount)
     }
 
     @Test
     fun signedOutSearchFiltersTheList() {
         add("12 Le Loi", "noisy")
         add("34 Tran Phu", "dirty")
+        add("12 Hidden St", "hidden", read = false)
         val activity = startList()
         search(activity, "12")
         assertEquals(listOf("12 Le Loi"), texts(activity))
         search(activity, "")
+        add("12 Nguyen Hue", "cold") // the cleared search no longer rewrites the list
+        idle()
         assertEquals(listOf("12 Le Loi", "34 Tran Phu"), texts(activity))
     }
 

@@ -30,10 +30,10 @@ class CreateInforActivity : BaseActivity() {
         setContentView(R.layout.activity_create_infor)
         setTitleActionBar(toolbar, "Tạo Chi tiết nhà trọ")
         initdateFragment()
-        mFirebaseDatabase?.keepSynced(true)
         mFirebaseInstance = FirebaseDatabase.getInstance()
         // Every record is a child of "data", stored under its own key.
         mFirebaseDatabase = mFirebaseInstance?.getReference("data")
+        mFirebaseDatabase?.keepSynced(true)
 
         val extras = intent.extras
         if (extras != null) {
@@ -46,8 +46,8 @@ class CreateInforActivity : BaseActivity() {
                 isEdit = true
                 if (model.time.isNullOrEmpty().not()) tvTime.text = model.time
                 if (model.namePerson.isNullOrEmpty().not()) edtName.setText(model.namePerson.toString())
-                if (model.addressPerson.isNullOrEmpty().not()) edtAddress.setText(" " + model.addressPerson)
-                if (model.detail.isNullOrEmpty().not()) edtDetail.setText(" " + model.detail)
+                if (model.addressPerson.isNullOrEmpty().not()) edtAddress.setText(model.addressPerson)
+                if (model.detail.isNullOrEmpty().not()) edtDetail.setText(model.detail)
 
 
             }
@@ -81,14 +81,14 @@ class CreateInforActivity : BaseActivity() {
                 // All four fields are required; only emptiness is checked, so spaces alone pass.
                 if (time.isNotEmpty() && namePerson.isNotEmpty() && addressPerson.isNotEmpty() && detail.isNotEmpty()) {
                     if (isEdit) {
-                        // Editing changes only the four typed fields; searchText, key and read
-                        // keep their stored values.
+                        // Editing changes the four typed fields and the searchText made from
+                        // them; key and read keep their stored values.
                         val modelMap = InnModel(
                             time,
                             namePerson,
                             addressPerson,
                             detail,
-                            model.searchText,
+                            searchText,
                             model.key,
                             model.read
                         )

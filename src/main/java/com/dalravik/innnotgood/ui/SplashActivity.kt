@@ -26,6 +26,12 @@ class SplashActivity: BaseActivity() {
                 .doOnComplete({ switcSelectRoleAct() }).subscribe()
     }
 
+    // Leaving within the second disposes the timer, so the main screen is not opened then.
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     private fun switcSelectRoleAct() {
         startActivity(Intent(this, Main1Activity::class.java))
         finish()
