@@ -5,7 +5,13 @@ package com.google.firebase.database
 import com.google.android.gms.tasks.Task
 
 /** key: only for a tie on value, the child key to start from; after: the start itself is left out. */
-internal class Bound(val value: Any?, val key: String? = null, val after: Boolean = false)
+internal class Bound(val value: Any?, val key: String? = null, val after: Boolean = false) {
+    /** Whether a child with this order value and key lies at or past this start. */
+    fun starts(v: Any?, k: String): Boolean {
+        val c = compare(v, value).let { if (it == 0 && key != null) k.compareTo(key) else it }
+        return if (after) c > 0 else c >= 0
+    }
+}
 
 /** order: null orders by key, else by the child at that path. */
 internal data class Spec(
@@ -42,9 +48,7 @@ open class Query internal constructor(internal val loc: List<String>, internal v
         val rows = node.map { (k, v) ->
             Triple(k as String, v, if (spec.order == null) k else childAt(v, split(spec.order)))
         }.filter { r ->
-            (spec.start == null || compare(r.third, spec.start.value)
-                .let { if (it == 0 && spec.start.key != null) r.first.compareTo(spec.start.key) else it }
-                .let { if (spec.start.after) it > 0 else it >= 0 }) &&
+            (spec.start == null || spec.start.starts(r.third, r.first)) &&
                 (spec.end == null || compare(r.third, spec.end.value) <= 0)
         }.sortedWith { a, b -> compare(a.third, b.third).let { if (it != 0) it else a.first.compareTo(b.first) } }
             .let { if (spec.limit > 0) it.take(spec.limit) else it }

@@ -134,7 +134,6 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
             // cleared first, as getUsers(null) appends to it.
             innModelList.clear()
             initAdapters()
-            findViewById<RecyclerView>(R.id.rvItem).adapter = mAdapter
             findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
 
         }
@@ -211,7 +210,6 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
                         searchListener?.let { searchQuery?.removeEventListener(it) }
                         innModelList.clear()
                         initAdapters()
-                        findViewById<RecyclerView>(R.id.rvItem).adapter = mAdapter
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
@@ -405,6 +403,8 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
                         }
                     }
                 }
+            // Also on a refresh or a cleared search, rvItem shows the new adapter.
+            findViewById<RecyclerView>(R.id.rvItem).adapter = mAdapter
 
         } else {
             findViewById<RecyclerView>(R.id.rvItemSearch).visibility = View.VISIBLE
@@ -518,15 +518,15 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
                 searchListener = query2?.addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
 
-                        if (snapshot.children.any { it.getValue(InnModel::class.java)?.read == true }) {
-                            innModelList.clear()
-                            val usernames = ArrayList<InnModel>()
-                            for (userSnapshot in snapshot.children) {
-                                val innModel = userSnapshot.getValue(InnModel::class.java)
-                                if (innModel != null && innModel.read == true) {
-                                    usernames.add(innModel)
-                                }
+                        val usernames = ArrayList<InnModel>()
+                        for (userSnapshot in snapshot.children) {
+                            val innModel = userSnapshot.getValue(InnModel::class.java)
+                            if (innModel != null && innModel.read == true) {
+                                usernames.add(innModel)
                             }
+                        }
+                        if (usernames.isNotEmpty()) {
+                            innModelList.clear()
                             innModelList.addAll(usernames)
                             adapterSInn.notifyDataSetChanged()
                         }
