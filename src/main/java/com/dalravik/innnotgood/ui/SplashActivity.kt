@@ -23,7 +23,7 @@ class SplashActivity: BaseActivity() {
         // finishes the splash so back skips it.
         disposable =
             Observable.timer(1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .doOnComplete({ switcSelectRoleAct() }).subscribe()
+                .doOnComplete({ openMainActivity() }).subscribe()
     }
 
     // Leaving within the second disposes the timer, so the main screen is not opened then.
@@ -32,7 +32,7 @@ class SplashActivity: BaseActivity() {
         super.onDestroy()
     }
 
-    private fun switcSelectRoleAct() {
+    private fun openMainActivity() {
         startActivity(Intent(this, Main1Activity::class.java))
         finish()
     }
