@@ -40,8 +40,7 @@ class CreateInforActivity : BaseActivity() {
             // A "data" extra switches the screen to edit mode; it must hold an InnModel or the
             // cast throws.
             if (extras.containsKey("data")) {
-                val iteam: Any? = extras.getSerializable("data")
-                model = iteam as InnModel
+                model = extras.getSerializable("data") as InnModel
                 setTitleActionBar(toolbar, "Sửa thông Tin Nhà Trọ")
                 isEdit = true
                 if (model.time.isNullOrEmpty().not()) tvTime.text = model.time

@@ -18,8 +18,7 @@ class DetailActivity : BaseActivity() {
         val extras = intent.extras
         // This screen must be started with an InnModel under "data"; if it is missing, the cast
         // throws.
-        val iteam: Any? = extras?.getSerializable("data")
-        model = iteam as InnModel
+        model = extras?.getSerializable("data") as InnModel
         // Empty fields hide their view instead of leaving a blank line.
         if (model.time.isNullOrEmpty().not()) tvTime.text = model.time else tvTime.visibility =
                 View.GONE
