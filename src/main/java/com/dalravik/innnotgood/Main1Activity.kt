@@ -430,15 +430,15 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
 
                 showOrHideProgressDialog(false)
                 if (snapshot.exists()) {
-                    val usernames = ArrayList<InnModel>()
-                    for (userSnapshot in snapshot.children) {
-                        val innModel = userSnapshot.getValue(InnModel::class.java)
+                    val inns = ArrayList<InnModel>()
+                    for (innSnapshot in snapshot.children) {
+                        val innModel = innSnapshot.getValue(InnModel::class.java)
                         if (innModel != null) {
 
-                            usernames.add(innModel)
+                            inns.add(innModel)
                         }
                     }
-                    innModelList.addAll(usernames)
+                    innModelList.addAll(inns)
 
                     adapterSInn.notifyDataSetChanged()
                 }
@@ -476,26 +476,26 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
 
     private fun searchInn(keyWord: String) {
         // "\uf8ff" as upper bound matches every searchText starting with the keyword
-        val query2 = mFirebaseDatabase?.orderByChild("searchText")?.startAt(keyWord)
+        val query = mFirebaseDatabase?.orderByChild("searchText")?.startAt(keyWord)
             ?.endAt(keyWord + "\uf8ff")
         // The listener stays registered for live results until the next search, or clearing the
         // text, removes it.
         searchListener?.let { searchQuery?.removeEventListener(it) }
-        searchQuery = query2
-        searchListener = query2?.addValueEventListener(object : ValueEventListener {
+        searchQuery = query
+        searchListener = query?.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
 
                 // A query with no matches clears the previous results too.
                 innModelList.clear()
                 if (snapshot.exists()) {
-                    val usernames = ArrayList<InnModel>()
-                    for (userSnapshot in snapshot.children) {
-                        val innModel = userSnapshot.getValue(InnModel::class.java)
+                    val inns = ArrayList<InnModel>()
+                    for (innSnapshot in snapshot.children) {
+                        val innModel = innSnapshot.getValue(InnModel::class.java)
                         if (innModel != null) {
-                            usernames.add(innModel)
+                            inns.add(innModel)
                         }
                     }
-                    innModelList.addAll(usernames)
+                    innModelList.addAll(inns)
                 }
                 adapterSInn.notifyDataSetChanged()
             }
@@ -510,24 +510,24 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
         // its one live listener replaces the last search's. Only read == true entries are listed;
         // a keyword with none of them keeps the list as it is.
         searchListener?.let { searchQuery?.removeEventListener(it) }
-        for(string in innModelList){
-            if(string.read == true){
-                val query2 = mFirebaseDatabase?.orderByChild("searchText")?.startAt(keyWord)
+        for(inn in innModelList){
+            if(inn.read == true){
+                val query = mFirebaseDatabase?.orderByChild("searchText")?.startAt(keyWord)
                     ?.endAt(keyWord + "\uf8ff")
-                searchQuery = query2
-                searchListener = query2?.addValueEventListener(object : ValueEventListener {
+                searchQuery = query
+                searchListener = query?.addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
 
-                        val usernames = ArrayList<InnModel>()
-                        for (userSnapshot in snapshot.children) {
-                            val innModel = userSnapshot.getValue(InnModel::class.java)
+                        val inns = ArrayList<InnModel>()
+                        for (innSnapshot in snapshot.children) {
+                            val innModel = innSnapshot.getValue(InnModel::class.java)
                             if (innModel != null && innModel.read == true) {
-                                usernames.add(innModel)
+                                inns.add(innModel)
                             }
                         }
-                        if (usernames.isNotEmpty()) {
+                        if (inns.isNotEmpty()) {
                             innModelList.clear()
-                            innModelList.addAll(usernames)
+                            innModelList.addAll(inns)
                             adapterSInn.notifyDataSetChanged()
                         }
                     }

@@ -82,7 +82,7 @@ class CreateInforActivity : BaseActivity() {
                     if (isEdit) {
                         // Editing changes the four typed fields and the searchText made from
                         // them; key and read keep their stored values.
-                        val modelMap = InnModel(
+                        val editedInn = InnModel(
                             time,
                             namePerson,
                             addressPerson,
@@ -91,7 +91,7 @@ class CreateInforActivity : BaseActivity() {
                             model.key,
                             model.read
                         )
-                        editInn(modelMap)
+                        editInn(editedInn)
                         // The database write is not awaited before leaving this screen.
                         startActivity(Intent(this@CreateInforActivity, Main1Activity::class.java))
                         finish()

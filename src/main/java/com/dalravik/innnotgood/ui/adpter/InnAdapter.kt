@@ -15,11 +15,11 @@ class InnAdapter(private val places: List<InnModel>) :
     private val auth = FirebaseAuth.getInstance()
     private var listener: SelectPlaceAdapterListener? = null
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val itemRepo = LayoutInflater.from(parent.context).inflate(
+        val view = LayoutInflater.from(parent.context).inflate(
             R.layout.item_inn, parent,
             false
         )
-        return ViewHolder(itemRepo)
+        return ViewHolder(view)
     }
 
     override fun getItemCount(): Int {
