@@ -48,8 +48,8 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
     internal lateinit var adapterSInn: InnAdapter
     private var innModelList: ArrayList<InnModel> = ArrayList()
     /**
-     * Serves both as the query limit and as the prefetch distance in the search list's scroll
-     * listener.
+     * Serves as the query limit, the paged list's page size and the prefetch distance in the
+     * search list's scroll listener.
      */
     internal val mPostsPerPage = 20
     internal var mIsLoading: Boolean = false
@@ -250,7 +250,7 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
             // placeholders off, the item count grows only as pages arrive.
             val config =
                 PagedList.Config.Builder().setEnablePlaceholders(false).setInitialLoadSizeHint(10)
-                    .setPageSize(20)
+                    .setPageSize(mPostsPerPage)
                     .build()
             val options =
                 DatabasePagingOptions.Builder<InnModel>().setLifecycleOwner(this)
