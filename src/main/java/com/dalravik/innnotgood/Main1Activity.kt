@@ -656,7 +656,6 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
         val inn = HashMap<String, Any>()
         inn["time"] = "${innModel.time}"
         inn["addressPerson"] = "${innModel.addressPerson}"
-        inn["addressPerson"] = "${innModel.addressPerson}"
         inn["detail"] = "${innModel.detail}"
         inn["searchText"] = "${innModel.searchText}"
         inn["key"] = "${innModel.key}"
