@@ -80,9 +80,6 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
         val llm = LinearLayoutManager(rvItem.context, RecyclerView.VERTICAL, false)
         rvItem.layoutManager = llm
 
-        // mAdapter is still null when logged out, so rvItem gets no adapter in that case.
-        rvItem.adapter = mAdapter
-
         rvItem.setOnScrollListener(object : MyRecyclerScroll() {
             override fun show() {
                 findViewById<FloatingActionButton>(R.id.fabCreate).visibility = View.VISIBLE
@@ -403,7 +400,8 @@ class Main1Activity : BaseActivity(), InnAdapter.SelectPlaceAdapterListener {
                         }
                     }
                 }
-            // Also on a refresh or a cleared search, rvItem shows the new adapter.
+            // At start, on a refresh and on a cleared search, rvItem shows the new adapter; signed
+            // out, it gets none.
             findViewById<RecyclerView>(R.id.rvItem).adapter = mAdapter
 
         } else {
